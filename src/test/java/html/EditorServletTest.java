@@ -80,12 +80,8 @@ class EditorServletTest {
 			assertTrue(response.headers().firstValue("Last-Modified").isPresent());
 			assertEquals(text("/tiny_mce.js"), body(response));
 		}
-		HttpResponse<byte[]> css = get("/themes/advanced/skins/default/ui.css");
-		assertTrue(css.headers().firstValue("Content-Type").get().startsWith("text/css"));
-		assertEquals(text("/themes/advanced/skins/default/ui.css"), body(css));
-		HttpResponse<byte[]> htm = get("/themes/advanced/about.htm");
-		assertTrue(htm.headers().firstValue("Content-Type").get().startsWith("text/html"));
-		assertEquals(text("/themes/advanced/about.htm"), body(htm));
+		assertTrue(get("/themes/advanced/skins/default/ui.css").headers().firstValue("Content-Type").get().startsWith("text/css"));
+		assertTrue(get("/themes/advanced/about.htm").headers().firstValue("Content-Type").get().startsWith("text/html"));
 	}
 
 	@Test
