@@ -2,8 +2,4 @@
 package palio;
 
 public class PalioException extends Exception {
-
-	public PalioException(String message) {
-		super(message);
-	}
 }
