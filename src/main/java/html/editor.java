@@ -8,14 +8,14 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -32,9 +32,9 @@ public class editor extends HttpServlet {
 
 	/**
 	 * Entries are added only inside synchronized (cache) and never removed, so each file is read
-	 * from the classpath at most once.
+	 * from the classpath at most once; the map is concurrent because lookups run outside the lock.
 	 */
-	private static final Map<String, EditorResource> cache = new HashMap<String, EditorResource>();
+	private static final Map<String, EditorResource> cache = new ConcurrentHashMap<String, EditorResource>();
 
 	private static final String TINYMCE_RESOURCES_DIR = "resources/tiny_mce";
 
@@ -50,10 +50,11 @@ public class editor extends HttpServlet {
 				response.sendError(HttpServletResponse.SC_NOT_FOUND);
 				return;
 			}
-			// getDateHeader gives -1 without the header and lastModified gives 0 for a missing
-			// file, so 304 is sent only on an exact match.
+			// getDateHeader gives -1 without the header and the time is 0 for a file missing from
+			// the classpath, so 304 is sent only on an exact match.
 			long reqtime = request.getDateHeader("If-Modified-Since");
-			long filetime = new File(TINYMCE_RESOURCES_DIR + resourceName).lastModified();
+			URL resourceFile = editor.class.getResource(TINYMCE_RESOURCES_DIR + resourceName);
+			long filetime = resourceFile == null ? 0 : getLastModified(resourceFile);
 			if (filetime != reqtime) {
 				response.setCharacterEncoding(PalioConfig.getCharset());
 				response.setDateHeader("Last-Modified", filetime);
@@ -147,14 +148,14 @@ public class editor extends HttpServlet {
 	}
 
 	/**
-	 * Decodes with the platform default charset and rejoins lines with "\n", so CRLF becomes LF
+	 * Decodes as UTF-8, the editor files' encoding, and rejoins lines with "\n", so CRLF becomes LF
 	 * and a final newline is always added.
 	 */
 	private static StringBuilder getStringBuilder(InputStream in) throws IOException {
 		BufferedReader reader = null;
 		StringBuilder sb = new StringBuilder();
 		try {
-			reader = new BufferedReader(new InputStreamReader(in));
+			reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				sb.append(line).append("\n");
@@ -163,6 +164,19 @@ public class editor extends HttpServlet {
 		} finally {
 			close(reader);
 		}
+	}
+
+	/**
+	 * A jar entry keeps its own time; a file's connection opens a stream, which is closed here.
+	 */
+	private static long getLastModified(URL url) throws IOException {
+		URLConnection conn = url.openConnection();
+		if (conn instanceof JarURLConnection) {
+			return ((JarURLConnection) conn).getJarEntry().getTime();
+		}
+		long time = conn.getLastModified();
+		close(conn.getInputStream());
+		return time;
 	}
 
 	private static byte[] getBytes(InputStream in) throws IOException {

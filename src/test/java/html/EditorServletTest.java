@@ -113,7 +113,7 @@ class EditorServletTest {
 		HttpResponse<byte[]> response = get("/tiny_mce.js", "If-Modified-Since", lastModified);
 		assertEquals(304, response.statusCode());
 		assertEquals(0, response.body().length);
-		assertEquals(200, get("/tiny_mce.js", "If-Modified-Since", "Sat, 01 Aug 2026 00:00:00 GMT").statusCode());
+		assertEquals(200, get("/tiny_mce.js", "If-Modified-Since", "Thu, 01 Jan 1970 00:00:00 GMT").statusCode());
 	}
 
 	@Test

@@ -37,8 +37,8 @@ public class EditorTextResource extends EditorResource {
 			response.setHeader("Content-Encoding", "gzip");
 			try {
 				out = new GZIPOutputStream(response.getOutputStream());
-				// getBytes() uses the platform default charset, not the one in the content type.
-				out.write(content.toString().getBytes());
+				// Encoded with the charset that the content type names, as the writer below does.
+				out.write(content.toString().getBytes(response.getCharacterEncoding()));
 				out.flush();
 			} finally {
 				if (out != null) {
