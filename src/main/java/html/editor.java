@@ -128,8 +128,6 @@ public class editor extends HttpServlet {
 			return "image/gif";
 		} else if (fileName.indexOf(".css") != -1) {
 			return "text/css";
-		} else if (fileName.indexOf(".gif") != -1) {
-			return "image/gif";
 		} else if (fileName.indexOf(".png") != -1) {
 			return "image/png";
 		} else if (fileName.indexOf(".jpg") != -1) {
